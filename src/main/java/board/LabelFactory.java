@@ -13,7 +13,7 @@ public abstract class LabelFactory {
 	 * unchanged.
 	 */
 	public static Label createLabel(String text, Color color, float fontScale) {
-		Label.LabelStyle style = new Label.LabelStyle(Analytics.getAssets().getFont("font"), color);
+		Label.LabelStyle style = new Label.LabelStyle(Analytics.assets().loadFont("font"), color);
 		Label label = new Label(text, style);
 		label.setFontScale(fontScale);
 		return label;

@@ -30,21 +30,21 @@ import com.ss.gameLogic.objects.Piece;
 
 import java.util.ArrayList;
 
-import effects.Effects;
+import na.Effects;
 
-import scene.ActorGroup;
-import scene.Layer;
-import scene.Screen;
-import scene.Sound;
+import pa.ActorGroup;
+import pa.Layer;
+import pa.Screen;
+import pa.Sound;
 
 import board.BoardModel;
 import board.Tile;
 
 import app.play.PlayScreen;
 
-import widget.TextActor;
-import analytics.Analytics;
-import events.EventLog;
+import ab.TextActor;
+import la.Analytics;
+import xa.EventLog;
 
 public class GameController implements SelectListener {
 
@@ -92,7 +92,7 @@ public class GameController implements SelectListener {
     public void init(PlayScreen hud) {
         this.hud = hud;
         stage = new ActorGroup();
-        Screen.add(Layer.ui, instance.stage);
+        Screen.addToLayer(Layer.ui, instance.stage);
     }
 
     public void startNewGame(int stage, int slot){
@@ -152,8 +152,8 @@ public class GameController implements SelectListener {
     }
 
     public void shuffleBoard() {
-        BoardModel.getCurrent().reshuffle();
-        BoardModel.setShuffles(BoardModel.getShuffles(BoardModel.slot) - 1, BoardModel.slot);
+        BoardModel.getCurrent().shuffleTiles();
+        BoardModel.setSwaps(BoardModel.getSwaps(BoardModel.slot) - 1, BoardModel.slot);
     }
 
     public void completeLevel(){
@@ -235,13 +235,13 @@ public class GameController implements SelectListener {
                 // The animation is picked in this order: the special item kind, then special kinds
                 // whose tiles differ in both row and column, then default kinds, and anything else
                 // falls through to the plus animation.
-                if (AniView.aniItemId == moveTo.getModel().getKind())
+                if (AniView.aniItemId == moveTo.getModel().getId())
                     aniAction = MatchFindPairAction.New(moveTo, this.selected,copy, runFinish);
-                else if (AniView.aniSpecial.contains(moveTo.getModel().getKind(),true) &&
+                else if (AniView.aniSpecial.contains(moveTo.getModel().getId(),true) &&
                         moveTo.getModel().getRow()!=movedTile.getRow() && moveTo.getModel().getCol()!=movedTile.getCol() )
                     aniAction = MatchMergeAction.New(moveTo, this.selected,runFinish);
                 else
-                if (AniView.aniDefault.contains(moveTo.getModel().getKind(),true))
+                if (AniView.aniDefault.contains(moveTo.getModel().getId(),true))
                     aniAction = MatchDefaultAction.New(moveTo, this.selected,runFinish);
                 else
                     aniAction = MatchDefaultPlusAction.New(moveTo, this.selected,runFinish);
@@ -291,7 +291,7 @@ public class GameController implements SelectListener {
 
         // Dust is spawned only for even piece indices, so half of the pieces leave a trail.
         if(i%2 == 0)
-            Effects.create("firedust.p").place(Layer.top.getGroup(), a.getX(Align.right), Screen.getHeight());
+            Effects.create("firedust.p").spawn(Layer.top.getGroup(), a.getX(Align.right), Screen.getHeight());
         return true;
     }
 
@@ -360,10 +360,10 @@ public class GameController implements SelectListener {
     }
 
     public final boolean onPieceHit(AniView av, BoardModel copy, Tile cp, int finalI, Runnable postProc, int total, TextActor counter, float t, Actor piece){
-        Effects.create("rockethit.p").place(tileGrid, av.getX(Align.center), av.getY(Align.center));
+        Effects.create("rockethit.p").spawn(tileGrid, av.getX(Align.center), av.getY(Align.center));
 
-        Effects.create("rockethit2.p").place(tileGrid, av.getX(Align.center), av.getY(Align.center));
-        Effects.create("ef_hammer.p").place(tileGrid, av.getX(Align.center), av.getY(Align.center));
+        Effects.create("rockethit2.p").spawn(tileGrid, av.getX(Align.center), av.getY(Align.center));
+        Effects.create("ef_hammer.p").spawn(tileGrid, av.getX(Align.center), av.getY(Align.center));
 
 
         copy.clearTile(cp.getRow(), cp.getCol());
@@ -408,7 +408,7 @@ public class GameController implements SelectListener {
         }
     }
 
-    public void cancelSelection() {
+    public void showHint() {
         if(this.selected != null){
             this.selected.select(false);
             this.selected = null;
@@ -435,7 +435,7 @@ public class GameController implements SelectListener {
     public final void destroyView(boolean playSound, AniView v) {
         if (playSound)
             Analytics.feedback().log("glass");
-        Effects.create("effect3.p").place(this.tileGrid, v.getX()+27, v.getY()+33);
+        Effects.create("effect3.p").spawn(this.tileGrid, v.getX()+27, v.getY()+33);
         // The view is destroyed only after the 0.3 s fade and shrink finish.
         v.addAction(Actions.sequence(Actions.parallel(Actions.fadeOut(.3f), Actions.scaleTo(0,0,.3f)), Actions.run(()->{
             v.destroy();
@@ -448,7 +448,7 @@ public class GameController implements SelectListener {
     public final void startRemove(boolean accept) {
         if(accept){
             instance.tileGrid.addAction(sequence(delay(0.3f), run(this::animateRemovals)));
-            EventLog.log("reward", "start_remove_ani");
+            EventLog.sendEvent("reward", "start_remove_ani");
         }
     }
 
@@ -457,7 +457,7 @@ public class GameController implements SelectListener {
 
         // Keeps reshuffling until at least one pair exists or at most one tile is left.
         while(hintPairs.size == 0 && BoardModel.getCurrent().countTiles() > 1) {
-            BoardModel.getCurrent().reshuffle();
+            BoardModel.getCurrent().shuffleTiles();
             hintPairs = BoardModel.getCurrent().findPairs();
         }
 
@@ -492,7 +492,7 @@ public class GameController implements SelectListener {
         Array<Tile> hintPairs = BoardModel.getCurrent().findPairs();
 
         while(hintPairs.size == 0 && BoardModel.getCurrent().countTiles() > 1) {
-            BoardModel.getCurrent().reshuffle();
+            BoardModel.getCurrent().shuffleTiles();
             hintPairs = BoardModel.getCurrent().findPairs();
         }
 
@@ -528,7 +528,7 @@ public class GameController implements SelectListener {
             AniView av = tileGrid.getViewAt(cp.getRow(), cp.getCol());
             av.setColor(Color.WHITE);
             Piece fc = new Piece();
-            Screen.add(Layer.top, fc);
+            Screen.addToLayer(Layer.top, fc);
             Screen.getWidth();
             // Offset from a 1280-pixel reference height, so the row keeps its place on taller
             // screens.

@@ -184,7 +184,7 @@ public class PlayScreen extends GameScreen {
 		timeBar.timer.pause();
 		BoardModel.save();
 		if(BoardModel.getCurrent() != null){
-			Analytics.ads.logEvent("LevelFailed", BoardModel.slot, BoardModel.getCurrent().getLevel());
+			Analytics.logger.logEvent("LevelFailed", BoardModel.slot, BoardModel.getCurrent().getLevel());
 			GameController.instance.sendEvent("nlevel_failed_" + BoardModel.slot
 					+ "_" + BoardModel.getCurrent().getLevel());
 		}
@@ -829,7 +829,7 @@ public class PlayScreen extends GameScreen {
 
 		buildHud();
 
-		GameController.instance.initialize(this);
+		GameController.instance.init(this);
 
         BoardModel.loadGlobals();
         BoardModel current = BoardModel.load();
@@ -883,7 +883,7 @@ public class PlayScreen extends GameScreen {
 
 					case "random":
 						if (BoardModel.getSwaps(BoardModel.slot) > 0) {
-							GameController.instance.undoLastPair();
+							GameController.instance.shuffleBoard();
 							itemCallback.onItem(sender, "update_item", 2, null);
 						} else {
 							if(!Analytics.ads.isReady()){
@@ -1606,7 +1606,7 @@ public class PlayScreen extends GameScreen {
 		noticeGroup.addActor(panel);
 
 		float value = Float.parseFloat(Analytics.ads.getString("extraTimeMultiply", ""));
-		int timeBonus = (int) (BoardModel.getCurrent().getRemaining() * value);
+		int timeBonus = (int) (BoardModel.getCurrent().getTimeLeft() * value);
 		if(timeBonus > 100){
 			timeBonus = 100;
 		}
@@ -1957,7 +1957,7 @@ public class PlayScreen extends GameScreen {
 	public final void startLevel(BoardModel board) {
         if(Settings.adsEnabled)
 		Analytics.ads.setPaused(false);
-		GameController.instance.cancelSelection();
+		GameController.instance.clearBoard();
 
 		int level = 0;
 		if (board != null) {
@@ -2081,7 +2081,7 @@ public class PlayScreen extends GameScreen {
 
 	@Override
 	public void setScreen(GameScreen newScreen) {
-		GameController.instance.cancelSelection();
+		GameController.instance.clearBoard();
 
 		super.setScreen(newScreen);
 	}
