@@ -7,7 +7,7 @@ import board.BoardModel;
 
 /**
  * Counts the current board's time down while the level runs and shows it as the bar's length
- * against the limit. Calls onLow once when time runs low and onTimeUp once when it reaches zero.
+ * inside the frame, full at the limit. Calls onLow once when time runs low and onTimeUp once when it reaches zero.
  */
 public class TimeBar extends Group {
 	/** The share of the limit under which time runs low. */
@@ -38,13 +38,14 @@ public class TimeBar extends Group {
 
 	public TimeBar(Actor frame, Actor bar, Actor icon, float timeLimit, Runnable onTimeUp, Runnable onLow) {
 		this.bar = bar;
-		this.fullWidth = bar.getWidth();
+		float margin = (frame.getHeight() - bar.getHeight()) / 2;
+		this.fullWidth = frame.getWidth() - 2 * margin;
 		this.timeLimit = timeLimit;
 		this.onTimeUp = onTimeUp;
 		this.onLow = onLow;
 		setSize(frame.getWidth(), frame.getHeight());
 		addActor(frame);
-		bar.setPosition((frame.getWidth() - bar.getWidth()) / 2, (frame.getHeight() - bar.getHeight()) / 2);
+		bar.setPosition(margin, margin);
 		addActor(bar);
 		if (icon != null)
 			addActor(icon);

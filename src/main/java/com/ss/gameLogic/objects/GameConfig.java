@@ -13,7 +13,7 @@ public final class GameConfig {
 	/** Score for each whole second left when a level is cleared. */
 	public static int scorePerSecond = 10;
 	/** Score for each match, before the combo count is added. */
-	public static int baseBonus = 10;
+	public static int baseBonus = 100;
 	public static String prefsName = "tilepairs";
 
 	public static String[] levelNames = { "Novice", "Easy", "Normal", "Hard", "Expert", "Master" };
