@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.SnapshotArray;
 import com.ss.gameLogic.objects.BoardView;
 
 import app.game.GameController;
+import app.play.PlayScreen;
 import board.BoardModel;
 import pa.Layer;
 import testsupport.GameTestBase;
@@ -38,5 +39,41 @@ public class StartTest extends GameTestBase {
 		assertNotNull(grid.getViewAt(0, 0));
 		assertEquals(Touchable.enabled, grid.getTouchable());
 		assertFalse(Layer.ui.getGroup().getChildren().contains(firstMode, true));
+	}
+
+	@Test
+	public void aGameLeftForTheMenuResumesWhereItStood() {
+		PlayScreen hud = startMode(0);
+		matchPair();
+		step(1f);
+		tap(hud.pauseButton);
+		tap(button(hud.pauseGroup, "exit"));
+		step(1f);
+
+		PlayScreen again = startMode(0);
+		tap(button(again.noticeGroup, "resume"));
+		step(3f);
+		BoardModel board = BoardModel.getCurrent();
+		assertEquals(0, board.getLevel());
+		assertEquals(14, board.countTiles());
+		assertEquals(14, GameController.instance.tileGrid.getChildren().size);
+	}
+
+	@Test
+	public void finishingTheLastLevelOfAModeUnlocksTheNext() {
+		new BoardModel(2, 0).fillBoard();
+		BoardModel.save();
+		PlayScreen hud = startMode(0);
+		tap(button(hud.noticeGroup, "resume"));
+		step(3f);
+		clearBoard();
+		tap(button(hud.dialogGroup, "next"));
+		step(2f);
+		tap(button(hud.dialogGroup, "next"));
+		step(3f);
+
+		assertEquals(1, BoardModel.getUnlockedLevel());
+		assertEquals(Touchable.enabled, Layer.ui.getGroup().getChildren().get(1).getTouchable());
+		assertEquals(Touchable.disabled, Layer.ui.getGroup().getChildren().get(2).getTouchable());
 	}
 }

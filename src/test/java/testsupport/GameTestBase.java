@@ -1,6 +1,7 @@
 package testsupport;
 
 import java.lang.reflect.Proxy;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -13,12 +14,17 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
 import com.ss.gameLogic.objects.GameConfig;
 
 import app.MainGame;
 import app.game.GameController;
+import app.play.PlayScreen;
 import board.BoardModel;
+import board.Tile;
+import la.Analytics;
 import pa.Layer;
 
 /**
@@ -52,7 +58,32 @@ public abstract class GameTestBase {
 		BoardModel.current = null;
 		BoardModel.slot = 0;
 		GameController.instance = new GameController();
+		Analytics.adCounter = 0;
 		MainGame.start();
+	}
+
+	/** Chooses the mode on the menu and waits until its level has begun. */
+	protected static PlayScreen startMode(int mode) {
+		tap(Layer.ui.getGroup().getChildren().get(mode));
+		step(3f);
+		return GameController.instance.getHud();
+	}
+
+	/** Taps a connectable pair as a player would; returns its two tiles. */
+	protected static Array<Tile> matchPair() {
+		Array<Tile> pair = BoardModel.getCurrent().findPairs();
+		GameController game = GameController.instance;
+		game.onAniViewClick(game.tileGrid.getViewAt(pair.get(0).getRow(), pair.get(0).getCol()));
+		game.onAniViewClick(game.tileGrid.getViewAt(pair.get(1).getRow(), pair.get(1).getCol()));
+		return pair;
+	}
+
+	/** Matches pairs until the board is empty. */
+	protected static void clearBoard() {
+		while (BoardModel.getCurrent().countTiles() > 0) {
+			matchPair();
+			step(0.5f);
+		}
 	}
 
 	/** Runs the layers for the given game time. */
@@ -71,16 +102,22 @@ public abstract class GameTestBase {
 		}
 	}
 
-	protected static <T extends Actor> T find(Group group, Class<T> type) {
+	/** The first actor of the type under the group that passes the test. */
+	protected static <T extends Actor> T find(Group group, Class<T> type, Predicate<T> test) {
 		for (Actor actor : group.getChildren()) {
-			if (type.isInstance(actor))
+			if (type.isInstance(actor) && test.test(type.cast(actor)))
 				return type.cast(actor);
 			if (actor instanceof Group) {
-				T found = find((Group) actor, type);
+				T found = find((Group) actor, type, test);
 				if (found != null)
 					return found;
 			}
 		}
 		return null;
+	}
+
+	/** The text button under the group that reads the bundle's text for the key. */
+	protected static TextButton button(Group group, String key) {
+		return find(group, TextButton.class, b -> b.getText().toString().equals(Analytics.bundle.get(key)));
 	}
 }
