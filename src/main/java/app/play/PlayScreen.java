@@ -860,8 +860,7 @@ public class PlayScreen extends GameScreen {
                                 break;
 
                             case 3:
-                                // the rocket count is read but the button always shows zero
-                                BoardModel.getRockets(BoardModel.slot);
+                                count = BoardModel.getRockets(BoardModel.slot);
                                 break;
                         }
 						final TextActor item = (TextActor) sender;

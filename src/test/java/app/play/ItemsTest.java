@@ -66,7 +66,9 @@ public class ItemsTest extends GameTestBase {
 	@Test
 	public void rocketsClearThreePairsThenTheGridTakesTapsAgain() {
 		PlayScreen hud = startMode(0);
-		tap(hud.hintTable.findActor("rocket"));
+		TextActor rocket = hud.hintTable.findActor("rocket");
+		assertEquals("" + GameConfig.startRockets(), rocket.getLabel().getText().toString());
+		tap(rocket);
 		assertEquals(Touchable.disabled, GameController.instance.tileGrid.getTouchable());
 		step(5f);
 		assertEquals(10, BoardModel.getCurrent().countTiles());
@@ -74,6 +76,7 @@ public class ItemsTest extends GameTestBase {
 		assertEquals(Touchable.enabled, GameController.instance.tileGrid.getTouchable());
 		assertEquals(Touchable.enabled, hud.hintTable.getTouchable());
 		assertEquals(GameConfig.startRockets() - 1, BoardModel.getRockets(0));
+		assertEquals("" + BoardModel.getRockets(0), rocket.getLabel().getText().toString());
 	}
 
 	@Test
