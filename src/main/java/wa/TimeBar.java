@@ -55,7 +55,7 @@ public class TimeBar extends Group {
 	public void act(float delta) {
 		super.act(delta);
 		BoardModel board = BoardModel.getCurrent();
-		if (timer.isPaused() || upCalled || board == null)
+		if (timer.isPaused() || upCalled)
 			return;
 		board.timeLeft = Math.max(0f, board.timeLeft - delta);
 		bar.setWidth(fullWidth * Math.min(1f, board.timeLeft / timeLimit));

@@ -11,7 +11,6 @@ public final class EventLog {
 	}
 
 	public static void sendEvent(String category, String name) {
-		BoardModel board = BoardModel.getCurrent();
-		Analytics.logger.logEvent(category + "_" + name, BoardModel.slot, board == null ? -1 : board.getLevel());
+		Analytics.logger.logEvent(category + "_" + name, BoardModel.slot, BoardModel.getCurrent().getLevel());
 	}
 }

@@ -30,7 +30,6 @@ public class BoardView extends Group {
 	/** Makes one view per tile, plays the intro, then runs doneAction. */
 	public void start(BoardModel model, SelectListener listener, Action doneAction) {
 		this.model = model;
-		clearChildren();
 		cell = Math.min(MAX_CELL, Math.min(Screen.getWidth() / (model.getCols() + 2),
 				(Screen.getHeight() - 400f) / (model.getRows() + 2)));
 		setPosition((Screen.getWidth() - cell * model.getCols()) / 2, (Screen.getHeight() - cell * model.getRows()) / 2);

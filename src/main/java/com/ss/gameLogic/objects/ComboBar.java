@@ -41,7 +41,7 @@ public class ComboBar extends Group {
 		count++;
 		timeLeft = WINDOW;
 		BoardModel board = BoardModel.getCurrent();
-		if (board != null && count > board.getBestCombo())
+		if (count > board.getBestCombo())
 			board.setBestCombo(count);
 		label.setText("x" + count);
 		setVisible(true);
