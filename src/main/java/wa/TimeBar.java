@@ -7,7 +7,8 @@ import board.BoardModel;
 
 /**
  * Counts the current board's time down while the level runs and shows it as the bar's length
- * inside the frame, full at the limit. Calls onLow once when time runs low and onTimeUp once when it reaches zero.
+ * inside the frame, full at the limit. Calls onLow once when time runs low and onTimeUp once when
+ * it reaches zero.
  */
 public class TimeBar extends Group {
 	/** The share of the limit under which time runs low. */

@@ -1,7 +1,6 @@
 package com.ss.core.action.match;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
 import com.ss.gameLogic.objects.AniView;
 
