@@ -1,6 +1,7 @@
 package ra;
 
 import com.badlogic.gdx.Gdx;
+import com.ss.gameLogic.objects.GameConfig;
 
 import java.util.ArrayList;
 
@@ -10,9 +11,6 @@ import java.util.ArrayList;
  * mode's levels.
  */
 public class LevelConfig {
-
-	/** Number of game modes. */
-	public static final int MODE_COUNT = 6;
 
 	public int rows;
 	public int cols;
@@ -43,7 +41,7 @@ public class LevelConfig {
 		if (levels != null)
 			return;
 		ArrayList<ArrayList<LevelConfig>> all = new ArrayList<ArrayList<LevelConfig>>();
-		for (int i = 0; i < MODE_COUNT; i++) {
+		for (int i = 0; i < GameConfig.levelNames.length; i++) {
 			all.add(new ArrayList<LevelConfig>());
 		}
 		String text = Gdx.files.internal("levels.txt").readString("UTF-8");
