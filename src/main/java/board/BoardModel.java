@@ -511,7 +511,7 @@ public void setCompleted(boolean isCompleted){
 
 	/**
 	 * Takes the first two tiles of each present id, with no path check, until expectedPairs pairs
-	 * are found. The ani fallback compares tile count against a pair count and does check paths.
+	 * are found. When fewer pairs are found, the ani fallback adds one pair that it checks for a path.
 	 */
 	public Array findHintPairs(int expectedPairs) {
 		Array pairs = new Array();
@@ -532,7 +532,7 @@ public void setCompleted(boolean isCompleted){
 			if (pairs.size / 2 == expectedPairs)
 				return pairs;
 		}
-		if (pairs.size < expectedPairs) {
+		if (pairs.size / 2 < expectedPairs) {
 			Array items = LineUtil.getTilesById(tiles, AniView.aniItemId);
 			for (int i = 0; i < items.size - 1; i++) {
 				for (int j = i + 1; j < items.size; j++) {

@@ -297,7 +297,7 @@ public class GameController implements SelectListener {
 
     public static boolean playLaunchEffect(float t, Actor a){
         Sound.play("rocketlaunch.mp3");
-        Actions.scaleTo(3 ,3 ,0.8f);
+        a.addAction(Actions.scaleTo(3 ,3 ,0.8f));
         return true;
     }
 

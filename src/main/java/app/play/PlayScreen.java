@@ -450,9 +450,9 @@ public class PlayScreen extends GameScreen {
 
 			@Override
 			public boolean act(float dt, Actor act) {
-				int diff = (int) (dt * step);
+				int diff = (int) Math.ceil(dt * step);
 				value += diff;
-				if (value > to) {
+				if (value >= to) {
 					value = to;
 					label.setText(Analytics.bundle.get("score") + value);
 					return true;
@@ -648,14 +648,14 @@ public class PlayScreen extends GameScreen {
 
 			@Override
 			public boolean act(float dt, Actor act) {
-				int diff = (int) (dt * stepScore);
+				int diff = (int) Math.ceil(dt * stepScore);
 				this.value += diff;
 				this.time -= stepTime * dt;
 				int sec = (int) (GameConfig.scorePerSecond * time);
 				if (time < 0) {
 					time = 0;
 				}
-				if (this.value > to) {
+				if (this.value >= to) {
 					time = 0;
 					this.value = to;
 					totalScore.setText(this.value + "");

@@ -13,12 +13,14 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessPreferences;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.ss.gameLogic.objects.ComboBar;
 import com.ss.gameLogic.objects.GameConfig;
 
 import board.BoardModel;
+import la.Analytics;
 import pa.Sound;
 import testsupport.GameTestBase;
 
@@ -36,6 +38,9 @@ public class HudTest extends GameTestBase {
 		tap(find(hud.noticeGroup, TextButton.class, b -> b.getText().length() == 0));
 		step(1.5f);
 		assertNotNull(hud.overlayGroup);
+		Label score = find(hud.dialogGroup, Label.class, l -> l.getText().toString().startsWith(Analytics.bundle.get("score")));
+		assertEquals(Analytics.bundle.get("score") + 0, score.getText().toString());
+		assertEquals(0, score.getActions().size); // the counter of a zero score ends
 		Preferences prefs = Gdx.app.getPreferences(GameConfig.prefsName);
 		assertEquals(0f, prefs.getFloat("timeLeft_0"), 0f);
 		assertNull(BoardModel.load());
