@@ -377,7 +377,8 @@ public void setCompleted(boolean isCompleted){
 
 	/**
 	 * Reassigns ids among the occupied cells only. Tiles keep their positions and the multiset of
-	 * ids is preserved, so every pair still has its partner.
+	 * ids is preserved, so every pair still has its partner. Hint marks are cleared, as the pair they
+	 * marked is dealt away.
 	 */
 	public void shuffleTiles() {
 		Array<Integer> list = new Array<Integer>();
@@ -396,6 +397,7 @@ public void setCompleted(boolean isCompleted){
 			for (int c = 0; c < cols; c++) {
 				if (tiles[r][c] != null) {
 					tiles[r][c].setId(list.get(i));
+					tiles[r][c].setSelected(false);
 					i++;
 				}
 			}

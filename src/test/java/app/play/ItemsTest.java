@@ -1,6 +1,7 @@
 package app.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,10 +50,14 @@ public class ItemsTest extends GameTestBase {
 	@Test
 	public void shuffleDealsTheSameTilesAgainAndSpendsASwap() {
 		PlayScreen hud = startMode(0);
+		tap(hud.hintTable.findActor("hint"));
 		int[] before = ids(BoardModel.getCurrent());
 		tap(hud.hintTable.findActor("shuffle"));
 		int[] after = ids(BoardModel.getCurrent());
 		assertEquals(GameConfig.startSwaps() - 1, BoardModel.getSwaps(0));
+		for (Tile[] line : BoardModel.getCurrent().tiles)
+			for (Tile tile : line)
+				assertFalse("a hint mark outlives the shuffle", tile.isSelected());
 		Arrays.sort(before);
 		Arrays.sort(after);
 		assertEquals(Arrays.toString(before), Arrays.toString(after));
