@@ -56,7 +56,7 @@ public class GameController implements SelectListener {
     public ActorGroup stage;
 
 
-    public int pendingTaps = 0;
+    public int finishedIntros = 0;
 
     /**
      * Shared instance; the static animation callbacks and several methods go through it instead of
@@ -72,9 +72,9 @@ public class GameController implements SelectListener {
         instance.tileGrid.setTouchable(Touchable.enabled);
         // Counts finished intros across games; every second one shows the dialog and the count
         // goes back to 0.
-        this.pendingTaps += 1;
-        if (this.pendingTaps >= 2) {
-            this.pendingTaps = 0;
+        this.finishedIntros += 1;
+        if (this.finishedIntros >= 2) {
+            this.finishedIntros = 0;
             this.hud.showDisqualifyDialog(this::startRemove);
         }
         Gdx.app.log("newGame", "animation new game finished");
@@ -95,18 +95,18 @@ public class GameController implements SelectListener {
         Screen.addToLayer(Layer.ui, instance.stage);
     }
 
-    public void startNewGame(int stage, int slot){
-        Analytics.logger.log("newgame level "+stage+" - mode "+slot);
+    public void startNewGame(int level, int slot){
+        Analytics.logger.log("newgame level "+level+" - mode "+slot);
         Analytics.logger.setProperty("isResume", "false");
         Analytics.logger.setProperty("mode", ""+slot);
-        Analytics.logger.setProperty("level", ""+stage);
+        Analytics.logger.setProperty("level", ""+level);
 
-        BoardModel model = new BoardModel(stage, slot);
+        BoardModel model = new BoardModel(level, slot);
         model.fillBoard();
 
-        // Only stage 0 starts from a zero score; later stages keep the score carried over in the
+        // Only level 0 starts from a zero score; later levels keep the score carried over in the
         // slot.
-        if (stage == 0) {
+        if (level == 0) {
             BoardModel.setCurrentScore(0,BoardModel.slot);
         }
         this.hud.setScoreText();
@@ -117,8 +117,8 @@ public class GameController implements SelectListener {
 
         // Taps are blocked while the intro plays; onNewGameAnimationDone turns them back on.
         tileGrid.setTouchable(Touchable.disabled);
-        sendEvent("nlevel_start_"+BoardModel.slot+"_"+stage);
-        Analytics.logger.logEvent("LevelStart", BoardModel.slot, stage);
+        sendEvent("nlevel_start_"+BoardModel.slot+"_"+level);
+        Analytics.logger.logEvent("LevelStart", BoardModel.slot, level);
         instance.tileGrid.start(model, this, simpleAction((delta, act) -> onNewGameAnimationDone(delta, act)));
         BoardModel.save();
         Analytics.feedback().log("entry");
@@ -172,35 +172,35 @@ public class GameController implements SelectListener {
 
 
     @Override
-    public void onAniViewClick(AniView moveTo) {
+    public void onAniViewClick(AniView view) {
         // only the first 100 selections are logged
         if (selectCount!=-1){
             // Once 100 selections have been logged the counter is set to -1, which turns off all
             // later selection, match and no-match logs.
             selectCount++;
             if (selectCount<100)
-                Analytics.logger.log("select "+moveTo.getModel().getRow()+" "+moveTo.getModel().getCol());
+                Analytics.logger.log("select "+view.getModel().getRow()+" "+view.getModel().getCol());
             else
                 selectCount = -1;
         }
         // First tap of a pair only marks the view as selected.
         if (this.selected == null) {
-            this.selected = moveTo;
-            moveTo.select(true);
+            this.selected = view;
+            view.select(true);
             Analytics.feedback().log("click");
-        } else if (this.selected == moveTo){
+        } else if (this.selected == view){
             Analytics.feedback().log("click");
         }
 
         else {
-            ArrayList<ArrayList<Tile>> path = BoardModel.getCurrent().findPath(this.selected.getModel(), moveTo.getModel());
+            ArrayList<ArrayList<Tile>> path = BoardModel.getCurrent().findPath(this.selected.getModel(), view.getModel());
 
 
             // No connecting path: the new tile becomes the selection instead of the old one.
             if(path == null){
                 this.selected.select(false);
-                moveTo.select(true);
-                this.selected = moveTo;
+                view.select(true);
+                this.selected = view;
                 if (selectCount!=-1){
                     Analytics.logger.log("not match");
                 }
@@ -211,40 +211,38 @@ public class GameController implements SelectListener {
                     Analytics.logger.log("match");
                 }
 
-                // This is the model returned by getCurrent, so clearing tiles here changes the
-                // live board.
-                BoardModel copy = BoardModel.getCurrent();
-                moveTo.select(true);
+                BoardModel board = BoardModel.getCurrent();
+                view.select(true);
 
 
 
                 // Both views are made untouchable first so they cannot be tapped again while the
                 // match animation runs.
-                moveTo.setTouchable(Touchable.disabled);
+                view.setTouchable(Touchable.disabled);
                 this.selected.setTouchable(Touchable.disabled);
 
                 // free both tiles in the board model right away
-                copy.clearTile(moveTo.getModel().getRow(), moveTo.getModel().getCol());
-                copy.clearTile(this.selected.getModel().getRow(), this.selected.getModel().getCol());
+                board.clearTile(view.getModel().getRow(), view.getModel().getCol());
+                board.clearTile(this.selected.getModel().getRow(), this.selected.getModel().getCol());
 
                 // Captured now because selected is set to null below, before runFinish runs.
-                Tile movedTile = this.selected.getModel();
+                Tile selectedTile = this.selected.getModel();
                 Action aniAction;
-                Runnable runFinish = ()->finishMatch(copy,moveTo,movedTile);
+                Runnable runFinish = ()->finishMatch(board,view,selectedTile);
 
                 // The animation is picked in this order: the special item kind, then special kinds
                 // whose tiles differ in both row and column, then default kinds, and anything else
                 // falls through to the plus animation.
-                if (AniView.aniItemId == moveTo.getModel().getId())
-                    aniAction = MatchFindPairAction.New(moveTo, this.selected,copy, runFinish);
-                else if (AniView.aniSpecial.contains(moveTo.getModel().getId(),true) &&
-                        moveTo.getModel().getRow()!=movedTile.getRow() && moveTo.getModel().getCol()!=movedTile.getCol() )
-                    aniAction = MatchMergeAction.New(moveTo, this.selected,runFinish);
+                if (AniView.aniItemId == view.getModel().getId())
+                    aniAction = MatchFindPairAction.New(view, this.selected,board, runFinish);
+                else if (AniView.aniSpecial.contains(view.getModel().getId(),true) &&
+                        view.getModel().getRow()!=selectedTile.getRow() && view.getModel().getCol()!=selectedTile.getCol() )
+                    aniAction = MatchMergeAction.New(view, this.selected,runFinish);
                 else
-                if (AniView.aniDefault.contains(moveTo.getModel().getId(),true))
-                    aniAction = MatchDefaultAction.New(moveTo, this.selected,runFinish);
+                if (AniView.aniDefault.contains(view.getModel().getId(),true))
+                    aniAction = MatchDefaultAction.New(view, this.selected,runFinish);
                 else
-                    aniAction = MatchDefaultPlusAction.New(moveTo, this.selected,runFinish);
+                    aniAction = MatchDefaultPlusAction.New(view, this.selected,runFinish);
 
 
                 tileGrid.addAction(aniAction);
@@ -253,13 +251,12 @@ public class GameController implements SelectListener {
 
                 // Each match is worth baseBonus plus the current combo count; the label animates
                 // from the old score before the new total is stored.
-                int mul = hud.getComboCount();
-                int scoreBonus = GameConfig.baseBonus + mul;
+                int scoreBonus = GameConfig.baseBonus + hud.getComboCount();
                 hud.animateScore((int) BoardModel.getCurrentScore(BoardModel.slot),  scoreBonus);
                 BoardModel.setCurrentScore(BoardModel.getCurrentScore(BoardModel.slot) + scoreBonus, BoardModel.slot);
 
                 // On stage 1 the log buffer is flushed and cleared when exactly 10 tiles remain.
-                if (copy.countTiles()==10) {
+                if (board.countTiles()==10) {
                     if (Analytics.getStage()==1){
                         Analytics.logger.flush();
                         Analytics.logger.clear();
@@ -268,7 +265,7 @@ public class GameController implements SelectListener {
 
                 // Clearing the last pair ends the level right away; finishMatch still runs when
                 // the animation ends.
-                if(copy.countTiles() <= 0){
+                if(board.countTiles() <= 0){
                     completeLevel();
                 }
             }
@@ -286,18 +283,18 @@ public class GameController implements SelectListener {
         }
     }
 
-    public static boolean spawnDustEffect(Piece p, int i, float t, Actor a){
-        p.reset();
+    public static boolean spawnDustEffect(Piece piece, int index, float delta, Actor actor){
+        piece.reset();
 
         // Dust is spawned only for even piece indices, so half of the pieces leave a trail.
-        if(i%2 == 0)
-            Effects.create("firedust.p").spawn(Layer.top.getGroup(), a.getX(Align.right), Screen.getHeight());
+        if(index%2 == 0)
+            Effects.create("firedust.p").spawn(Layer.top.getGroup(), actor.getX(Align.right), Screen.getHeight());
         return true;
     }
 
-    public static boolean playLaunchEffect(float t, Actor a){
+    public static boolean playLaunchEffect(float delta, Actor actor){
         Sound.play("rocketlaunch.mp3");
-        a.addAction(Actions.scaleTo(3 ,3 ,0.8f));
+        actor.addAction(Actions.scaleTo(3 ,3 ,0.8f));
         return true;
     }
 
@@ -359,26 +356,26 @@ public class GameController implements SelectListener {
         this.selected = null;
     }
 
-    public final boolean onPieceHit(AniView av, BoardModel copy, Tile cp, int finalI, Runnable postProc, int total, TextActor counter, float t, Actor piece){
-        Effects.create("rockethit.p").spawn(tileGrid, av.getX(Align.center), av.getY(Align.center));
+    public final boolean onPieceHit(AniView view, BoardModel board, Tile tile, int index, Runnable levelCheck, int total, TextActor counter, float delta, Actor piece){
+        Effects.create("rockethit.p").spawn(tileGrid, view.getX(Align.center), view.getY(Align.center));
 
-        Effects.create("rockethit2.p").spawn(tileGrid, av.getX(Align.center), av.getY(Align.center));
-        Effects.create("ef_hammer.p").spawn(tileGrid, av.getX(Align.center), av.getY(Align.center));
+        Effects.create("rockethit2.p").spawn(tileGrid, view.getX(Align.center), view.getY(Align.center));
+        Effects.create("ef_hammer.p").spawn(tileGrid, view.getX(Align.center), view.getY(Align.center));
 
 
-        copy.clearTile(cp.getRow(), cp.getCol());
-        tileGrid.removeView(av);
-        copy.settleLinked(cp);
+        board.clearTile(tile.getRow(), tile.getCol());
+        tileGrid.removeView(view);
+        board.settleLinked(tile);
         Analytics.feedback().log("glass");
 
         piece.remove();
         // Runs the level check on odd indices, which is once per pair: indices 1, 3, 5 for six
         // pieces.
-        if (finalI%2!=0)
-            postProc.run();
+        if (index%2!=0)
+            levelCheck.run();
 
         // Input is turned back on only after the last piece lands.
-        if(finalI == total-1){
+        if(index == total-1){
             counter.getParent().setTouchable(Touchable.enabled);
             tileGrid.setTouchable(Touchable.enabled);
             tileGrid.refresh();
@@ -391,19 +388,19 @@ public class GameController implements SelectListener {
         // Every tile in the group is cleared in the model at once, while the views fade out after
         // a delay.
         Array<Tile> group = BoardModel.getCurrent().findFirstGroup();
-        BoardModel copy = BoardModel.getCurrent();
-        boolean flag = true;
-        for(Tile cp : group){
-            copy.clearTile(cp.getRow(), cp.getCol());
+        BoardModel board = BoardModel.getCurrent();
+        boolean playSound = true;
+        for(Tile tile : group){
+            board.clearTile(tile.getRow(), tile.getCol());
 
-            AniView av = tileGrid.getViewAt(cp.getRow(), cp.getCol());
-            if(av != null){
+            AniView view = tileGrid.getViewAt(tile.getRow(), tile.getCol());
+            if(view != null){
                 // Only the first view that is found plays the sound, so a group makes one sound,
                 // not one per tile.
-                fadeOutView(av, flag);
-                flag = false;
+                fadeOutView(view, playSound);
+                playSound = false;
             }
-            copy.settleLinked(cp);
+            board.settleLinked(tile);
 
         }
     }
@@ -452,7 +449,7 @@ public class GameController implements SelectListener {
         }
     }
 
-    public final void finishLevelCheck(BoardModel copy){
+    public final void finishLevelCheck(BoardModel board){
         Array<Tile> hintPairs = BoardModel.getCurrent().findPairs();
 
         // Keeps reshuffling until at least one pair exists or at most one tile is left.
@@ -467,7 +464,7 @@ public class GameController implements SelectListener {
 
         BoardModel.setCurrentScore(BoardModel.getCurrentScore(BoardModel.slot) + scoreBonus,BoardModel.slot);
 
-        if(copy.countTiles() <= 0){
+        if(board.countTiles() <= 0){
             completeLevel();
         }
 
@@ -480,13 +477,13 @@ public class GameController implements SelectListener {
      * Order matters: linked tiles settle first, then gravity, then matches, then at least one pair
      * is made to exist, and only then is the board saved.
      */
-    public static void finishMatch(BoardModel copy, AniView moveTo, Tile movedTile) {
+    public static void finishMatch(BoardModel board, AniView view, Tile selectedTile) {
 
-        copy.settleLinked(moveTo.getModel());
-        copy.settleLinked(movedTile);
+        board.settleLinked(view.getModel());
+        board.settleLinked(selectedTile);
 
-        copy.applyGravity();
-        copy.settleMatches();
+        board.applyGravity();
+        board.settleMatches();
 
 
         Array<Tile> hintPairs = BoardModel.getCurrent().findPairs();
@@ -514,56 +511,53 @@ public class GameController implements SelectListener {
     public void startRocketStrike(TextActor rocketCounter){
         tileGrid.setTouchable(Touchable.disabled);
         tileGrid.lock();
-        Array<Tile> findPairs = BoardModel.getCurrent().findHintPairs(3);
-        BoardModel copy = BoardModel.getCurrent();
+        Array<Tile> pairs = BoardModel.getCurrent().findHintPairs(3);
+        BoardModel board = BoardModel.getCurrent();
         // The rocket count is taken before any piece flies and is not given back if fewer pieces
         // land.
         BoardModel.setRockets(BoardModel.getRockets(BoardModel.slot)-1,BoardModel.slot);
         rocketCounter.setText(BoardModel.getRockets(BoardModel.slot)+"");
-        Runnable postProc = ()->finishLevelCheck(copy);
+        Runnable levelCheck = ()->finishLevelCheck(board);
 
-        for (int i = 0, tot = findPairs.size; i<tot; i++){
-            int finalI = i;
-            Tile cp = findPairs.get(i);
-            AniView av = tileGrid.getViewAt(cp.getRow(), cp.getCol());
-            av.setColor(Color.WHITE);
-            Piece fc = new Piece();
-            Screen.addToLayer(Layer.top, fc);
-            Screen.getWidth();
+        for (int i = 0, total = pairs.size; i<total; i++){
+            int index = i;
+            Tile tile = pairs.get(i);
+            AniView view = tileGrid.getViewAt(tile.getRow(), tile.getCol());
+            view.setColor(Color.WHITE);
+            Piece piece = new Piece();
+            Screen.addToLayer(Layer.top, piece);
             // Offset from a 1280-pixel reference height, so the row keeps its place on taller
             // screens.
-            float shiftY = Screen.getHeight() - 1280f;
-            Screen.getWidth();
-            Screen.getWidth();
+            float shiftY = Screen.getHeight() - Screen.HEIGHT;
             // Pieces sit in one centred row: with 6 pieces 100 wide, the first is at width/2 - 300
             // + 20 and each next one is 100 to the right.
-            fc.setPosition(Screen.getWidth()/2f - fc.getWidth()* tot /2f + fc.getWidth()*i+20, Screen.getHeight()/2f+10-shiftY);
-            float endDst =  -Screen.getHeight() -500;
+            piece.setPosition(Screen.getWidth()/2f - piece.getWidth()* total /2f + piece.getWidth()*i+20, Screen.getHeight()/2f+10-shiftY);
+            float endY =  -Screen.getHeight() -500;
 
             // Each piece launches toward a random point up to 700 pixels to either side, below the
             // bottom of the screen.
-            float endx = fc.getX() + MathUtils.random(-700, 700);
-            Action cutAction = Actions.delay(.1f*i, Actions.parallel(Actions.moveBy(0,-300,.4f, Interpolation.swing), Actions.run(GameController::playRocketSound)));
+            float endX = piece.getX() + MathUtils.random(-700, 700);
+            Action dropAction = Actions.delay(.1f*i, Actions.parallel(Actions.moveBy(0,-300,.4f, Interpolation.swing), Actions.run(GameController::playRocketSound)));
 
-            fc.addAction(cutAction);
-            fc.addAction(Actions.delay(1.2f + i*.05f, simpleAction((delta, act)-> spawnDustEffect(fc, finalI,delta, act))));
+            piece.addAction(dropAction);
+            piece.addAction(Actions.delay(1.2f + i*.05f, simpleAction((delta, act)-> spawnDustEffect(piece, index,delta, act))));
 
-            // atan2 gives radians; 57.295776 converts them to degrees, and +90 turns the sprite
-            // toward its direction of travel.
-            float angle = MathUtils.atan2(endDst - fc.getY(), endx - fc.getX()) * 57.295776f + 90;
-            fc.setRotation(angle);
+            // atan2 gives radians, converted to degrees; +90 turns the sprite toward its direction of
+            // travel.
+            float angle = MathUtils.atan2(endY - piece.getY(), endX - piece.getX()) * MathUtils.radiansToDegrees + 90;
+            piece.setRotation(angle);
             // Timeline per piece: drop at 0.1·i s, dust at 1.2 s, launch at 2 s, strike at 3 s,
             // each also staggered by 0.05·i s.
-            fc.addAction(delay(2 + i*.05f, arcMoveTo(endx, endDst, endx, endDst + 10, .5f, Interpolation.linear)));
-            fc.addAction(delay(2 + i*.05f, simpleAction((delta, act)-> playLaunchEffect(delta, act))));
+            piece.addAction(delay(2 + i*.05f, arcMoveTo(endX, endY, endX, endY + 10, .5f, Interpolation.linear)));
+            piece.addAction(delay(2 + i*.05f, simpleAction((delta, act)-> playLaunchEffect(delta, act))));
 
-            Vector2 lc = Screen.localCoords(av, 0,0, Align.center);
-            fc.addAction(delay(3 + i*.05f, Actions.scaleTo(.8f, .8f, .5f)));
+            Vector2 target = Screen.localCoords(view, 0,0, Align.center);
+            piece.addAction(delay(3 + i*.05f, Actions.scaleTo(.8f, .8f, .5f)));
 
             // Each piece flies to the centre of its tile, and onPieceHit then clears that tile and
             // removes the piece.
-            fc.addAction(delay(3 + i*.05f, sequence(arcMoveTo(lc.x, lc.y, lc.x+MathUtils.random(-300, 300)  , lc.y-800, .7f, Interpolation.linear),
-                    simpleAction((delta, act)->onPieceHit(av, copy, cp, finalI, postProc, tot, rocketCounter, delta, act)))));
+            piece.addAction(delay(3 + i*.05f, sequence(arcMoveTo(target.x, target.y, target.x+MathUtils.random(-300, 300)  , target.y-800, .7f, Interpolation.linear),
+                    simpleAction((delta, act)->onPieceHit(view, board, tile, index, levelCheck, total, rocketCounter, delta, act)))));
 
 
 

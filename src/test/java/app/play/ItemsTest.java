@@ -95,7 +95,7 @@ public class ItemsTest extends GameTestBase {
 
 	@Test
 	public void everySecondIntroOffersToRemoveTheLowestKind() {
-		GameController.instance.pendingTaps = 1;
+		GameController.instance.finishedIntros = 1;
 		PlayScreen hud = startMode(0);
 		int lowest = ((Tile) BoardModel.getCurrent().findFirstGroup().first()).getId();
 		int count = BoardModel.getCurrent().findFirstGroup().size;
