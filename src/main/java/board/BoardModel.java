@@ -36,10 +36,10 @@ public boolean completed;
 	 * Takes grid size, pair count and time limit from LevelConfig, and makes this the current
 	 * board before MatchRule.init sees the still-empty tile array.
 	 */
-	public BoardModel(int lv,int mode ) {
-		this.level=lv;
+	public BoardModel(int level,int mode ) {
+		this.level=level;
 		this.mode=mode;
-		LevelConfig lc=LevelConfig.get(lv,mode);
+		LevelConfig lc=LevelConfig.get(level,mode);
 		this.rows = lc.rows;
 		this.cols = lc.cols;
 		this.pairCount=lc.numPair;
@@ -49,7 +49,7 @@ public boolean completed;
 		completed=false;
 		bestCombo=0;
 	
-		MatchRule.init(lv, mode, tiles);
+		MatchRule.init(level, mode, tiles);
 		Analytics.platform.setCustomKey("row", "" + rows);
 		Analytics.platform.setCustomKey("col", "" + cols);
 		Analytics.platform.setCustomKey("numPair", "" + pairCount);
@@ -115,16 +115,13 @@ public boolean completed;
 		 prefs.flush();
 	}
     public static void setHints(int h,int mode){
-    	int val=Math.max(h, 0);
-    	hints[mode] =val;
+    	hints[mode] =Math.max(h, 0);
     }
     public static void setRockets(int r,int mode){
-    	int val=Math.max(r, 0);
-    	rockets[mode] =val;
+    	rockets[mode] =Math.max(r, 0);
     }
     public static void setSwaps(int s,int mode){
-    	int val=Math.max(s, 0);
-    	swaps[mode] =val;
+    	swaps[mode] =Math.max(s, 0);
     }
     
     public static void setUnlockedLevel(int l) {
@@ -184,21 +181,17 @@ public boolean completed;
         int[][] data = new int[rows][cols];
         for (int r = 0; r < rows; r++) {
           for (int c = 0; c < cols; c++) {
-            int v = prefs.getInteger("ani_" + slot + "_" + r + "_" + c, -1);
-            data[r][c] = v;
+            data[r][c] = prefs.getInteger("ani_" + slot + "_" + r + "_" + c, -1);
           }
         }
 
         // The constructor sets current and a blank grid, so restore must run after it to fill the
         // tiles.
-        BoardModel bm = new BoardModel(level, mode);
-      bm.restore(data,timeLeft,isCompleted);
-      bm.setBestCombo(bestCombo);
-        current=bm;
-        hints=hints;
-        swaps=swaps;
-        rockets=rockets;
-        return bm;
+        BoardModel board = new BoardModel(level, mode);
+      board.restore(data,timeLeft,isCompleted);
+      board.setBestCombo(bestCombo);
+        current=board;
+        return board;
       } catch (Exception e) {
         e.printStackTrace();
         current =null;
@@ -230,7 +223,7 @@ public boolean completed;
 	 * Returns a path only for two distinct cells with equal ids that PathFinder can connect.
 	 * Otherwise it returns null.
 	 */
-	public ArrayList findPath(Tile a, Tile b) {
+	public ArrayList<ArrayList<Tile>> findPath(Tile a, Tile b) {
 		if (a.getId() == b.getId() && (a.getCol() != b.getCol() || a.getRow() != b.getRow())) {
 			PathFinder f = new PathFinder(tiles, rows, cols);
 			if (f.canConnect(new Point(a.getRow(), a.getCol()), new Point(
@@ -250,12 +243,11 @@ public boolean completed;
 
 		for (MatchRule mr : MatchRule.rules) {
 
-			ArrayList arangedLinked = mr.arrangeLinked(linkedTile);
+			ArrayList<IndexedPair<Tile, Move>> arrangedLinked = mr.arrangeLinked(linkedTile);
 
-			for (int i = arangedLinked.size() - 1; i >= 0; i--) {
-				Tile t = (Tile) ((IndexedPair) arangedLinked.get(i)).first;
-				Move m = (Move) ((IndexedPair) arangedLinked
-						.get(i)).second;
+			for (int i = arrangedLinked.size() - 1; i >= 0; i--) {
+				Tile t = arrangedLinked.get(i).first;
+				Move m = arrangedLinked.get(i).second;
 				tiles[t.getRow()][t.getCol()] = null;
 				t.moveTo(t.getRow() + m.dRow, t.getCol() + m.dCol,
 						m.dRow, m.dCol);
@@ -417,7 +409,7 @@ public void setCompleted(boolean isCompleted){
 				continue;
 			Tile[][] t = mr.getTiles();
 
-			ArrayList movements = new ArrayList();
+			ArrayList<IndexedPair<Tile, Move>> movements = new ArrayList<IndexedPair<Tile, Move>>();
 
 			if (mr.orientation == 0) {
 				for (int c = 0; c < mr.cells[0].length; c++) {
@@ -435,11 +427,9 @@ public void setCompleted(boolean isCompleted){
 			}
 
 			for (int i = movements.size() - 1; i >= 0; i--) {
-				Tile tile = (Tile) ((IndexedPair) movements
-						.get(i)).first;
+				Tile tile = movements.get(i).first;
 
-				Move move = (Move) ((IndexedPair) movements.get(i))
-						.second;
+				Move move = movements.get(i).second;
 
 				this.tiles[tile.getRow()][tile.getCol()] = null;
 				tile.moveTo(tile.getRow() + move.dRow, tile.getCol() + move.dCol, move.dRow, move.dCol);
@@ -452,32 +442,32 @@ public void setCompleted(boolean isCompleted){
 	}
 
 	public int countTiles() {
-		int c = 0;
+		int count = 0;
 		for (int r = 0; r < rows; r++) {
-			for (int cl = 0; cl < cols; cl++) {
-				if (tiles[r][cl] != null) {
-					c++;
+			for (int c = 0; c < cols; c++) {
+				if (tiles[r][c] != null) {
+					count++;
 				}
 			}
 		}
-		return c;
+		return count;
 	}
 
 	/**
 	 * Returns the first connectable pair as two tiles, checking regular ids before ani items.
 	 * Returns an empty array when no move exists.
 	 */
-	public Array findPairs() {
-		Array pairs = new Array();
+	public Array<Tile> findPairs() {
+		Array<Tile> pairs = new Array<Tile>();
 		for (int item = 0; item < pairCount; item++) {
-			Array items = LineUtil.getTilesById(tiles, item);
+			Array<Tile> items = LineUtil.getTilesById(tiles, item);
 
 			for (int i = 0; i < items.size - 1; i++) {
 				for (int j = i + 1; j < items.size; j++) {
 					PathFinder f = new PathFinder(tiles, rows,
 							cols);
-					Tile src = (Tile) items.get(i);
-					Tile target = (Tile) items.get(j);
+					Tile src = items.get(i);
+					Tile target = items.get(j);
 					if (f.canConnect(new Point(src.getRow(), src.getCol()),
 							new Point(target.getRow(), target.getCol()))) {
 						pairs.add(src);
@@ -490,13 +480,13 @@ public void setCompleted(boolean isCompleted){
 		}
 		// check ani items
 		if (pairs.size == 0) {
-			Array items = LineUtil.getTilesById(tiles, AniView.aniItemId);
+			Array<Tile> items = LineUtil.getTilesById(tiles, AniView.aniItemId);
 			for (int i = 0; i < items.size - 1; i++) {
 				for (int j = i + 1; j < items.size; j++) {
 					PathFinder f = new PathFinder(tiles, rows,
 							cols);
-					Tile src = (Tile) items.get(i);
-					Tile target = (Tile) items.get(j);
+					Tile src = items.get(i);
+					Tile target = items.get(j);
 					if (f.canConnect(new Point(src.getRow(), src.getCol()),
 							new Point(target.getRow(), target.getCol()))) {
 						pairs.add(src);
@@ -515,18 +505,18 @@ public void setCompleted(boolean isCompleted){
 	 * Takes the first two tiles of each present id, with no path check, until expectedPairs pairs
 	 * are found. When fewer pairs are found, the ani fallback adds one pair that it checks for a path.
 	 */
-	public Array findHintPairs(int expectedPairs) {
-		Array pairs = new Array();
+	public Array<Tile> findHintPairs(int expectedPairs) {
+		Array<Tile> pairs = new Array<Tile>();
 		for (int item = 0; item < pairCount; item++) {
-			Array items = LineUtil.getTilesById(tiles, item);
+			Array<Tile> items = LineUtil.getTilesById(tiles, item);
 			for (int i = 0; i < items.size - 1; i++) {
 
 				// i + 1 is always below items.size inside this loop, so this guard never skips.
 				int j = i + 1;
 				if (j >= items.size)
 					continue;
-				Tile src = (Tile) items.get(i);
-				Tile target = (Tile) items.get(j);
+				Tile src = items.get(i);
+				Tile target = items.get(j);
 				pairs.add(src);
 				pairs.add(target);
 				break;
@@ -535,13 +525,13 @@ public void setCompleted(boolean isCompleted){
 				return pairs;
 		}
 		if (pairs.size / 2 < expectedPairs) {
-			Array items = LineUtil.getTilesById(tiles, AniView.aniItemId);
+			Array<Tile> items = LineUtil.getTilesById(tiles, AniView.aniItemId);
 			for (int i = 0; i < items.size - 1; i++) {
 				for (int j = i + 1; j < items.size; j++) {
 					PathFinder f = new PathFinder(tiles, rows,
 							cols);
-					Tile src = (Tile) items.get(i);
-					Tile target = (Tile) items.get(j);
+					Tile src = items.get(i);
+					Tile target = items.get(j);
 					if (f.canConnect(new Point(src.getRow(), src.getCol()),
 							new Point(target.getRow(), target.getCol()))) {
 						pairs.add(src);
@@ -559,26 +549,26 @@ public void setCompleted(boolean isCompleted){
 	/**
 	 * Returns all tiles of the lowest regular id still on the board, or an empty array.
 	 */
-	public Array findFirstGroup() {
-		Array pairs = new Array();
+	public Array<Tile> findFirstGroup() {
+		Array<Tile> group = new Array<Tile>();
 		for (int item = 0; item < pairCount; item++) {
-			pairs = LineUtil.getTilesById(tiles, item);
-			if (pairs.size != 0)
-				return pairs;
+			group = LineUtil.getTilesById(tiles, item);
+			if (group.size != 0)
+				return group;
 		}
-		return pairs;
+		return group;
 	}
 
 	/**
-	 * Assumes createShuffledTiles yields exactly rows*cols ids, which holds only when rows*cols is
+	 * Assumes createShuffledIds yields exactly rows*cols ids, which holds only when rows*cols is
 	 * even.
 	 */
 	public void fillBoard() {
 		int i = 0;
-		Array list = createShuffledTiles();
+		Array<Integer> list = createShuffledIds();
 		for (int r = 0; r < rows; r++) {
 			for (int c = 0; c < cols; c++) {
-				tiles[r][c] = new Tile((Integer) list.get(i), r, c);
+				tiles[r][c] = new Tile(list.get(i), r, c);
 				i++;
 			}
 		}
@@ -627,11 +617,11 @@ public void setCompleted(boolean isCompleted){
 		return this.timeLeft;
 	}
 	// ani pairs come first, then the regular items cycle from 0 to pairCount - 1
-	public final Array createShuffledTiles() {
+	public final Array<Integer> createShuffledIds() {
 		
 		int count = cols * rows;
 		int aniCount = 0;
-		Array list = new Array();
+		Array<Integer> list = new Array<Integer>();
 
 		int item = 0;
 		// For a 4x4 board with countPairItem 1 and pairCount 3, this builds the ids

@@ -3,12 +3,12 @@ package ua;
 /**
  * Two values kept together, such as a tile and the Move it makes.
  */
-public class IndexedPair {
+public class IndexedPair<A, B> {
 
-	public final Object first;
-	public final Object second;
+	public final A first;
+	public final B second;
 
-	public IndexedPair(Object first, Object second) {
+	public IndexedPair(A first, B second) {
 		this.first = first;
 		this.second = second;
 	}

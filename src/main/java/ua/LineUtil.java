@@ -37,7 +37,7 @@ public class LineUtil {
 	 * comes last, so applying the list from the last entry to the first always moves a tile onto a
 	 * cell that is already empty.
 	 */
-	public static void collectColumnMoves(Tile[][] tiles, ArrayList movements, int direction, int col) {
+	public static void collectColumnMoves(Tile[][] tiles, ArrayList<IndexedPair<Tile, Move>> movements, int direction, int col) {
 		int n = tiles.length;
 		Tile[] line = new Tile[n];
 		for (int r = 0; r < n; r++) {
@@ -50,17 +50,17 @@ public class LineUtil {
 	 * Adds the moves that close the gaps of row row, the same way collectColumnMoves does for a
 	 * column: direction 0 toward the highest column, 1 toward column 0.
 	 */
-	public static void collectRowMoves(Tile[][] tiles, ArrayList movements, int direction, int row) {
+	public static void collectRowMoves(Tile[][] tiles, ArrayList<IndexedPair<Tile, Move>> movements, int direction, int row) {
 		collectLineMoves(tiles[row].clone(), movements, direction, false);
 	}
 
-	private static void collectLineMoves(Tile[] line, ArrayList movements, int direction,
+	private static void collectLineMoves(Tile[] line, ArrayList<IndexedPair<Tile, Move>> movements, int direction,
 			boolean isColumn) {
 		int n = line.length;
 		int start = direction == 0 ? n - 1 : 0;
 		int step = direction == 0 ? -1 : 1;
 		// walk from the target end; each tile goes to the next free slot from that end
-		ArrayList<IndexedPair> lineMoves = new ArrayList<IndexedPair>();
+		ArrayList<IndexedPair<Tile, Move>> lineMoves = new ArrayList<IndexedPair<Tile, Move>>();
 		int slot = start;
 		for (int i = start; i >= 0 && i < n; i += step) {
 			Tile t = line[i];
@@ -69,7 +69,7 @@ public class LineUtil {
 			if (slot != i) {
 				int offset = slot - i;
 				Move m = isColumn ? new Move(offset, 0) : new Move(0, offset);
-				lineMoves.add(new IndexedPair(t, m));
+				lineMoves.add(new IndexedPair<Tile, Move>(t, m));
 			}
 			slot += step;
 		}

@@ -79,8 +79,8 @@ public class MatchRule {
 	 * (IndexedPair(tile, Move), to be applied from the last to the first) that close the gap in
 	 * that tile's line. The list is empty for a sliding rule or a tile outside the area.
 	 */
-	public ArrayList arrangeLinked(Tile tile) {
-		ArrayList movements = new ArrayList();
+	public ArrayList<IndexedPair<Tile, Move>> arrangeLinked(Tile tile) {
+		ArrayList<IndexedPair<Tile, Move>> movements = new ArrayList<IndexedPair<Tile, Move>>();
 		if (isSliding())
 			return movements;
 		Point first = cells[0][0];

@@ -97,12 +97,12 @@ public class ItemsTest extends GameTestBase {
 	public void everySecondIntroOffersToRemoveTheLowestKind() {
 		GameController.instance.finishedIntros = 1;
 		PlayScreen hud = startMode(0);
-		int lowest = ((Tile) BoardModel.getCurrent().findFirstGroup().first()).getId();
+		int lowest = BoardModel.getCurrent().findFirstGroup().first().getId();
 		int count = BoardModel.getCurrent().findFirstGroup().size;
 		tap(button(hud.noticeGroup, "watchnow"));
 		step(2f);
 		assertEquals(16 - count, BoardModel.getCurrent().countTiles());
-		assertTrue(((Tile) BoardModel.getCurrent().findFirstGroup().first()).getId() > lowest);
+		assertTrue(BoardModel.getCurrent().findFirstGroup().first().getId() > lowest);
 		assertEquals(16 - count, GameController.instance.tileGrid.getChildren().size);
 	}
 
