@@ -271,7 +271,7 @@ public class Assets {
 					alignY(align, button.getHeight()) + y - alignY(align, part.getHeight()));
 		}
 
-		public Actor build() {
+		public TextActor build() {
 			Image background = regionImage(imageName);
 			Image frame = regionImage(frameName);
 			frame.setSize(frame.getWidth() * frameScaleX, frame.getHeight() * frameScaleY);

@@ -201,7 +201,7 @@ public class PlayScreen extends GameScreen {
 		}
 	}
 
-	public final void hideNoticeLater() {
+	public final void onTimeLow() {
 		showRewardAdDialog();
 	}
 
@@ -223,16 +223,16 @@ public class PlayScreen extends GameScreen {
 		animateScoreLabel(from, to, true);
 	}
 
-	public void animateScoreLabel(int from, int to, boolean fadeStage) {
+	public void animateScoreLabel(int from, int to, boolean showCombo) {
 		scoreLabel.addAction(createScoreCounter(scoreLabel, from, from + to, 0.5f,
-				fadeStage));
+				showCombo));
 
-		if (fadeStage) {
-			showHud();
+		if (showCombo) {
+			showCombo();
 		}
 	}
 
-	public void showHud() {
+	public void showCombo() {
 		comboBar.show();
 	}
 
@@ -250,16 +250,16 @@ public class PlayScreen extends GameScreen {
 		Analytics.assets().playSound("unlockrank");
 
 
-		Image stripes = Widgets.createImage(commonAtlas, "ranklogo");
-		dialogGroup.addActor(stripes);
+		Image ranklogo = Widgets.createImage(commonAtlas, "ranklogo");
+		dialogGroup.addActor(ranklogo);
 
-		stripes.setOrigin(Align.center);
-		stripes.setPosition(Screen.getWidth() / 2,
+		ranklogo.setOrigin(Align.center);
+		ranklogo.setPosition(Screen.getWidth() / 2,
 				Screen.getHeight() / 2 - 150, Align.center);
-		stripes.setScale(3f);
+		ranklogo.setScale(3f);
 
-		stripes.addAction(Actions.scaleTo(1, 1, 0.3f, Interpolation.swing));
-		stripes.setZIndex(100000);
+		ranklogo.addAction(Actions.scaleTo(1, 1, 0.3f, Interpolation.swing));
+		ranklogo.setZIndex(100000);
 
 		Image overlay = Widgets.createImage(playAtlas, "bar_overlay");
 		dialogGroup.addActor(overlay);
@@ -304,16 +304,16 @@ public class PlayScreen extends GameScreen {
 				Screen.getHeight() / 2 - 150);
 		parent.addActor(dialogGroup);
 
-		Image stripes = Widgets.createTitleImage(playAtlas, "levelfail");
-		dialogGroup.addActor(stripes);
+		Image title = Widgets.createTitleImage(playAtlas, "levelfail");
+		dialogGroup.addActor(title);
 
-		stripes.setOrigin(Align.center);
-		stripes.setPosition(Screen.getWidth() / 2,
+		title.setOrigin(Align.center);
+		title.setPosition(Screen.getWidth() / 2,
 				Screen.getHeight() / 2 - 150, Align.center);
-		stripes.setScale(3f);
+		title.setScale(3f);
 
-		stripes.addAction(Actions.scaleTo(1, 1, 0.3f, Interpolation.swing));
-		stripes.setZIndex(100000);
+		title.addAction(Actions.scaleTo(1, 1, 0.3f, Interpolation.swing));
+		title.setZIndex(100000);
 
 		Label failLabel = LabelFactory
 				.createLabel(Analytics.bundle.format(
@@ -330,15 +330,15 @@ public class PlayScreen extends GameScreen {
 				Screen.getHeight() / 2 + 80, Align.center);
 		overlay.setScaleX(2f);
 
-		Label timeRemain = LabelFactory.createLabel("SCORE: 0000", Color.WHITE,
+		Label score = LabelFactory.createLabel("SCORE: 0000", Color.WHITE,
 				1f);
 
-		dialogGroup.addActor(timeRemain);
-		timeRemain.setAlignment(Align.center);
-		timeRemain.setPosition(Screen.getWidth() / 2,
+		dialogGroup.addActor(score);
+		score.setAlignment(Align.center);
+		score.setPosition(Screen.getWidth() / 2,
 				Screen.getHeight() / 2 + 75, Align.center);
 
-		timeRemain.addAction(createScoreCounter(timeRemain, 0, BoardModel.getCurrentScore(BoardModel.slot), 0.5f,
+		score.addAction(createScoreCounter(score, 0, BoardModel.getCurrentScore(BoardModel.slot), 0.5f,
 				false));
 	}
 
@@ -408,14 +408,14 @@ public class PlayScreen extends GameScreen {
 								   GSimpleAction doneAction) {
 		Analytics.assets().playSound("ready_go");
 
-		final Label timeRemain = LabelFactory.createLabel(
+		final Label readyLabel = LabelFactory.createLabel(
 				Analytics.bundle.get("") + " " + level + "/"
 						+ LevelConfig.getLevelCount(BoardModel.slot) + " " + GameConfig.levelNames[BoardModel.slot] ,
 				Color.WHITE, 1f);
 
-		parent.addActor(timeRemain);
-		timeRemain.setOrigin(Align.center);
-		timeRemain.setPosition(Screen.getWidth() / 2,
+		parent.addActor(readyLabel);
+		readyLabel.setOrigin(Align.center);
+		readyLabel.setPosition(Screen.getWidth() / 2,
 				Screen.getHeight() / 2 - 160, Align.center);
 
 		final Image effect = Widgets.createTitleImage(playAtlas, "ready");
@@ -433,7 +433,7 @@ public class PlayScreen extends GameScreen {
 				.simpleAction(new GSimpleAction.ActInterface() {
 						@Override
 						public boolean act(float dt, Actor act) {
-							return onReadyDone(effect, parent, timeRemain,
+							return onReadyDone(effect, parent, readyLabel,
 								doneAction, dt, act);
 						}
 					}
@@ -522,11 +522,11 @@ public class PlayScreen extends GameScreen {
 		})));
 	}
 
-	public final void dismissGroup(Group order, GSimpleAction action) {
+	public final void dismissGroup(Group parent, GSimpleAction action) {
 		if (rankEffect != null) {
 			rankEffect.setVisibleEffect(false);
 		}
-		Effect effect = Effects.create("").spawn(order, Screen.getWidth() / 2,
+		Effect effect = Effects.create("").spawn(parent, Screen.getWidth() / 2,
 				Screen.getHeight() / 2 - 150);
 		effect.getEffect().scaleEffect(1.7f);
 		effect.setLoop(true);
@@ -536,14 +536,14 @@ public class PlayScreen extends GameScreen {
 				Actions.delay(1f), action));
 	}
 
-	public final void buildVictoryDialog(Group stage) {
+	public final void buildVictoryDialog(Group parent) {
 		if(Settings.adsEnabled)
 		Analytics.ads.setPaused(true);
 		timeBar.timer.pause();
 		dialogGroup = new Group();
 		dialogGroup.setOrigin(Screen.getWidth() / 2, Screen.getHeight() / 2 - 150);
 		dialogGroup.setScale(0.9f);
-		stage.addActor(dialogGroup);
+		parent.addActor(dialogGroup);
 
 
 		victoryEffect = Effects.create("").spawn(dialogGroup, Screen.getWidth() / 2, Screen.getHeight() / 2 - 350);
@@ -765,7 +765,7 @@ public class PlayScreen extends GameScreen {
 
 		float itemScale = Analytics.ads.getItemScale();
 
-		TextActor hint = (TextActor) Analytics.assets().
+		TextActor hint = Analytics.assets().
 			newButton().
 			image("btn_hint").
 			frame("frm_count", 1f, 1f).
@@ -777,7 +777,7 @@ public class PlayScreen extends GameScreen {
 			place(hintTable, itemScale, 70f, Align.bottomLeft).
 			build();
 
-		TextActor nUndo = (TextActor) Analytics.assets().
+		TextActor shuffle = Analytics.assets().
 			newButton().
 			image("btn_random").
 			frame("frm_count", 1f, 1f).
@@ -789,7 +789,7 @@ public class PlayScreen extends GameScreen {
 			place(hintTable, itemScale, 140f, Align.bottomLeft).
 			build();
 
-		TextActor pros = (TextActor) Analytics.assets().
+		TextActor rocket = Analytics.assets().
 			newButton().
 			image("btn_rocket").
 			frame("frm_count", 1f, 1f).
@@ -802,21 +802,21 @@ public class PlayScreen extends GameScreen {
 			build();
 
 		hint.getLabel().setAlignment(Align.center);
-		nUndo.getLabel().setAlignment(Align.center);
-		pros.getLabel().setAlignment(Align.center);
+		shuffle.getLabel().setAlignment(Align.center);
+		rocket.getLabel().setAlignment(Align.center);
 
 		Analytics.assets()
 			.newEffect().name("").place(hint, -5, -5, Align.topRight).zIndex(1).build();
 
 		Analytics.assets()
-			.newEffect().name("").place(nUndo, -5, -5, Align.topRight).zIndex(1).build();
+			.newEffect().name("").place(shuffle, -5, -5, Align.topRight).zIndex(1).build();
 
 		Analytics.assets()
-			.newEffect().name("").place(pros, -5, -5, Align.topRight).zIndex(1).build();
+			.newEffect().name("").place(rocket, -5, -5, Align.topRight).zIndex(1).build();
 
 		this.itemCallback.onItem(hint, "update_item", 1, null);
-		this.itemCallback.onItem(nUndo, "update_item", 2, null);
-		this.itemCallback.onItem(pros, "update_item", 3, null);
+		this.itemCallback.onItem(shuffle, "update_item", 2, null);
+		this.itemCallback.onItem(rocket, "update_item", 3, null);
     }
 
     @Override
@@ -938,10 +938,8 @@ public class PlayScreen extends GameScreen {
 
 	public final void onHintRewarded (final Actor sender, final boolean result) {
 		if (result) {
-			int rewardSuccess = GameConfig.getHintBonus();
-            int rewardHints = GameConfig.getSwapBonus();
-            BoardModel.addHint(rewardSuccess, BoardModel.slot);
-            BoardModel.addSwap(rewardHints, BoardModel.slot);
+            BoardModel.addHint(GameConfig.getHintBonus(), BoardModel.slot);
+            BoardModel.addSwap(GameConfig.getSwapBonus(), BoardModel.slot);
 			EventLog.sendEvent("reward", "item_hint");
 			Analytics.ads.trackEvent("reward_item_hint");
 			itemCallback.onItem(sender, "update_item", 1, null);
@@ -954,10 +952,8 @@ public class PlayScreen extends GameScreen {
 
 	public final void onSwapRewarded (final Actor sender, final boolean result) {
 		if (result) {
-			int rewardSuccess = GameConfig.getHintBonus();
-            int rewardHints = GameConfig.getSwapBonus();
-            BoardModel.addHint(rewardSuccess, BoardModel.slot);
-            BoardModel.addSwap(rewardHints, BoardModel.slot);
+            BoardModel.addHint(GameConfig.getHintBonus(), BoardModel.slot);
+            BoardModel.addSwap(GameConfig.getSwapBonus(), BoardModel.slot);
 			EventLog.sendEvent("reward", "item_swap");
 			Analytics.ads.trackEvent("reward_item_swap");
 			itemCallback.onItem(hintTable.findActor("hint"), "update_item", 1, null);
@@ -1179,7 +1175,7 @@ public class PlayScreen extends GameScreen {
 		Image timeRemain = Widgets.createImage(playAtlas, "bar");
 
 		timeBar = new TimeBar(timeFrame, timeRemain, null, BoardModel.getCurrent()
-				.getTimeLimit(), () -> timeUp(), () -> hideNoticeLater());
+				.getTimeLimit(), () -> timeUp(), () -> onTimeLow());
 		timeBar.setPosition(Screen.getWidth() / 2 - timeRemain.getWidth() / 2 + 20,
 				10);
 		uiStage.addActor(timeBar);
@@ -1240,7 +1236,7 @@ public class PlayScreen extends GameScreen {
 			}
 		});
 
-        if (GameConfig.isLeaderboardEnabled() == true) {
+        if (GameConfig.isLeaderboardEnabled()) {
 			offsetX = 150;
 			final Button leaderboard = Widgets.createTextButton(commonAtlas.findRegion("btn_red"), font,
 					Analytics.bundle.get("leaderboard"));
@@ -1373,9 +1369,8 @@ public class PlayScreen extends GameScreen {
 	}
 
 	public void showAdFlow(){
-		int ads = ++retryCount;
 		// the ad results are not used here
-		if (ads > GameConfig.getMaxRetries()) {
+		if (++retryCount > GameConfig.getMaxRetries()) {
 			if(Analytics.ads.isReady()){
 				retryCount = 0;
 				Analytics.ads.showRewarded(result -> {
@@ -2008,7 +2003,7 @@ public class PlayScreen extends GameScreen {
 							@Override
 							public boolean act(float dt, Actor act) {
 
-								return onHintEffectDone(effect, ready, dt,
+								return onReadyGoDone(effect, ready, dt,
 										act);
 							}
 						}
@@ -2017,7 +2012,7 @@ public class PlayScreen extends GameScreen {
 		return true;
 	}
 
-	public final boolean onHintEffectDone(final Image effect, final Image ready,
+	public final boolean onReadyGoDone(final Image effect, final Image ready,
 			float dt, Actor act) {
 		effect.setVisible(false);
 		ready.setVisible(false);
@@ -2052,12 +2047,9 @@ public class PlayScreen extends GameScreen {
 
 	public final boolean onLevelStarted(BoardModel board, float dt, Actor act) {
 		if (board == null) {
-            int hints = GameConfig.startHints();
-            int swaps = GameConfig.startSwaps();
-            int rockets = GameConfig.startRockets();
-            BoardModel.setHints(hints, BoardModel.slot);
-            BoardModel.setSwaps(swaps, BoardModel.slot);
-            BoardModel.setRockets(rockets, BoardModel.slot);
+            BoardModel.setHints(GameConfig.startHints(), BoardModel.slot);
+            BoardModel.setSwaps(GameConfig.startSwaps(), BoardModel.slot);
+            BoardModel.setRockets(GameConfig.startRockets(), BoardModel.slot);
             GameController.instance.startNewGame(0, BoardModel.slot);
         } else {
 			if (board.isCompleted()) {
