@@ -90,8 +90,8 @@ public boolean completed;
 	 public static void saveGlobals() {
 		    Preferences prefs = Gdx.app.getPreferences(GameConfig.prefsName);
 		    prefs.putInteger("unlock", unlockedLevel);
-		    // Only indices 0 to 5 are persisted, though the arrays hold 10 entries.
-		    for (int i = 0; i < 6; i++) {
+		    // Only the modes' entries are persisted, though the arrays hold 10 entries.
+		    for (int i = 0; i < GameConfig.levelNames.length; i++) {
 		      prefs.putInteger("hint_" + i, hints[i]);
 		      prefs.putInteger("swap_" + i, swaps[i]);
 		      prefs.putInteger("rocket_" + i, rockets[i]);
@@ -207,7 +207,7 @@ public boolean completed;
 		      Preferences prefs = Gdx.app.getPreferences(GameConfig.prefsName);
 		      
 		      unlockedLevel = prefs.getInteger("unlock", 0);
-		      for (int i = 0; i < 6; i++) {
+		      for (int i = 0; i < GameConfig.levelNames.length; i++) {
 		        hints[i] = prefs.getInteger("hint_" + i, GameConfig.getDefaultHints());
 		        swaps[i] = prefs.getInteger("swap_" + i, GameConfig.getDefaultSwaps());
 		        rockets[i] = prefs.getInteger("rocket_" + i, GameConfig.getDefaultRockets());
